@@ -399,6 +399,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 						IsSignedGooglePlayService = true;
 
 						CheckGooglePlayGamesPlayerID();
+						CheckmCompletedAchievementList();
 					}
 					else
 					{
@@ -493,6 +494,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		{
 			// Logout is synchronous, so the reply is sent immediately.
 			LoginManager.getInstance().logOut();
+			mFacebookAccessToken = null;
 
 			UnitySenderMessage.SendUnityMessage("FacebookLogout",mLoginCallbackID);
 		}

@@ -35,7 +35,7 @@ public class IngameWebViewActivity extends FragmentActivity {
     private boolean mbViewOpened = false;
     private WebView mIngameWebView;
     private String mUrl = "";
-    private String mTitle;
+    private String mTitle = "";
 
     private RelativeLayout mLayoutNotFound;
     private RelativeLayout mLayoutTop;

@@ -167,7 +167,7 @@ public class IngameWebViewClient extends WebViewClient{
         }
 
         Uri mUri = Uri.parse(uri);
-        Intent intent = new Intent(Intent.ACTION_SEND, mUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
 
         PackageManager packageManager = activity.getApplicationContext().getPackageManager();
         List<ResolveInfo> lstInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -16,13 +16,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.galvano.platform.common.JoypleGameInfoManager
-import com.galvano.platform.common.core.JR
 import com.galvano.platform.common.database.LanguageDataAdapter
 import com.galvano.platform.common.permission.JoyplePermissionService
 import com.galvano.platform.common.permission.PermissionUtils
 import com.galvano.platform.common.permission.RuntimePermission
 import com.galvano.platform.common.permission.RuntimePermission.Permission
 import com.galvano.platform.common.utils.JoypleUtil
+import com.minoza.nwebviewplugin.IngameWebViewActivity
+import com.minoza.nwebviewplugin.JRI
 
 class PermissionActivity : Activity() {
     private lateinit var mTxtTitle: TextView
@@ -58,9 +59,9 @@ class PermissionActivity : Activity() {
         // The current flags are kept so hideSoftHomeKey can build on them instead of replacing
         // them.
         mUiOption = window.decorView.systemUiVisibility
-        JoypleUtil.hideSoftHomeKey(mDecorView, mUiOption)
+        IngameWebViewActivity.hideSoftHomeKey(mDecorView, mUiOption)
 
-        setContentView(JR.layout("joyple_permission_main"))
+        setContentView(JRI.layout(this, "joyple_permission_main"))
 
         init()
     }
@@ -80,16 +81,16 @@ class PermissionActivity : Activity() {
 
     private fun init() {
         mIntent = intent
-        mTxtTitle = findViewById<View>(JR.id("txt_title_permission")) as TextView
-        mContent = findViewById<View>(JR.id("rl_content_permission")) as RelativeLayout
+        mTxtTitle = findViewById<View>(JRI.id(this, "txt_title_permission")) as TextView
+        mContent = findViewById<View>(JRI.id(this, "rl_content_permission")) as RelativeLayout
 
-        mBtnSetting = findViewById<View>(JR.id("btn_permission_setting")) as RelativeLayout
-        mImgSetting = findViewById<View>(JR.id("img_permission_setting")) as ImageView
-        mTxtSetting = findViewById<View>(JR.id("txt_permission_setting")) as TextView
+        mBtnSetting = findViewById<View>(JRI.id(this, "btn_permission_setting")) as RelativeLayout
+        mImgSetting = findViewById<View>(JRI.id(this, "img_permission_setting")) as ImageView
+        mTxtSetting = findViewById<View>(JRI.id(this, "txt_permission_setting")) as TextView
         mTxtSetting.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_setting")
 
-        mBtnTopExit = findViewById<View>(JR.id("btn_permission_top_exit")) as RelativeLayout
-        mBtnNext = findViewById<View>(JR.id("btn_permission_next")) as Button
+        mBtnTopExit = findViewById<View>(JRI.id(this, "btn_permission_top_exit")) as RelativeLayout
+        mBtnNext = findViewById<View>(JRI.id(this, "btn_permission_next")) as Button
 
         // A missing extra means false, so the Korean prefix shows the required label.
         mEnableChoiceStr = mIntent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false)?: false
@@ -135,11 +136,11 @@ class PermissionActivity : Activity() {
     private fun setContents(inflater: LayoutInflater, permissionData: PermissionData?) {
         // Inflated with a null parent, so the child root's own layout params are not applied when
         // it is added to mContent.
-        val v = inflater.inflate(JR.layout("joyple_permission_childview"), null)
-        val imgPermission = v.findViewById<ImageView>(JR.id("img_detail_permission"))
-        val textPermission1 = v.findViewById<TextView>(JR.id("txt_description_permission1"))
-        val textPermission2 = v.findViewById<TextView>(JR.id("txt_description_permission2"))
-        val txtPermissionDefDesc = v.findViewById<TextView>(JR.id("txt_description_permission_default_desc"))
+        val v = inflater.inflate(JRI.layout(this, "joyple_permission_childview"), null)
+        val imgPermission = v.findViewById<ImageView>(JRI.id(this, "img_detail_permission"))
+        val textPermission1 = v.findViewById<TextView>(JRI.id(this, "txt_description_permission1"))
+        val textPermission2 = v.findViewById<TextView>(JRI.id(this, "txt_description_permission2"))
+        val txtPermissionDefDesc = v.findViewById<TextView>(JRI.id(this, "txt_description_permission_default_desc"))
 
         var txtDesc1 = ""
         var txtDesc2 = ""
@@ -176,11 +177,11 @@ class PermissionActivity : Activity() {
         mBtnSetting.setOnTouchListener(OnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 mImgSetting
-                        .setBackgroundResource(JR.drawable("btn_galvano_permission_setting_press"))
+                        .setBackgroundResource(JRI.drawable(this, "btn_galvano_permission_setting_press"))
                 mTxtSetting.setTextColor(-0x9300)
             } else if (event.action == MotionEvent.ACTION_UP) {
                 mImgSetting
-                        .setBackgroundResource(JR.drawable("btn_galvano_permission_setting"))
+                        .setBackgroundResource(JRI.drawable(this, "btn_galvano_permission_setting"))
                 mTxtSetting.setTextColor(-0x1)
 
                 val intent = Intent()
@@ -218,14 +219,14 @@ class PermissionActivity : Activity() {
 
             // Only storage and READ_PHONE_STATE get data; any other permission returns null.
             if (PermissionUtils.IsStoragePermission(permission)) {
-                val imgResId = if (mIsLandscape) JR
-                        .drawable("img_galvano_permission_writestorage_land") else JR
-                        .drawable("img_galvano_permission_writestorage")
+                val imgResId = if (mIsLandscape) JRI
+                        .drawable(this, "img_galvano_permission_writestorage_land") else JRI
+                        .drawable(this, "img_galvano_permission_writestorage")
                 permissionData = PermissionData(permission, imgResId)
             } else if (permission == Permission.READ_PHONE_STATE) {
-                val imgResId = if (mIsLandscape) JR
-                        .drawable("img_galvano_permission_readphone_land") else JR
-                        .drawable("img_galvano_permission_readphone")
+                val imgResId = if (mIsLandscape) JRI
+                        .drawable(this, "img_galvano_permission_readphone_land") else JRI
+                        .drawable(this, "img_galvano_permission_readphone")
                 permissionData = PermissionData(permission, imgResId)
             }
 

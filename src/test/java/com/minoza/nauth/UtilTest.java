@@ -1,0 +1,74 @@
+package com.minoza.nauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: the resource, preference and log helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void resourcesAndPreferencesAreFoundByNameElseTheDefaultAnswers() {
+        assertEquals("WOT", Util.GetString(context, "app_name", "none"));
+        assertEquals("none", Util.GetString(context, "no_such_string", "none"));
+        assertEquals(999, Util.GetInteger(context, "status_bar_notification_info_maxnum"));
+        assertEquals(-1, Util.GetInteger(context, "no_such_integer"));
+        assertTrue(Util.GetBoolean(context, "no_such_bool", true));
+
+        Util.SetPrefsBoolean(context, "flag", true);
+        Util.SetPrefsInt(context, "count", 3);
+        Util.SetPrefsString(context, "name", "Tom");
+        Util.SetPrefsString(null, "name", "lost");
+        assertTrue(context.getSharedPreferences("com.taldavia.wot", Context.MODE_PRIVATE).getBoolean("flag", false));
+        assertEquals(3, Util.GetPrefsInt(context, "count", 0));
+        assertEquals("Tom", Util.GetPrefsString(context, "name", ""));
+        assertEquals("none", Util.GetPrefsString(null, "name", "none"));
+        assertFalse(Util.GetPrefsBoolean(null, "flag", false));
+    }
+
+    @Test
+    public void withLoggingOffOnlyWarningsAndErrorsPass() {
+        Util.SetLogEnable(false);
+        Util.LogD("d");
+        Util.LogI("i");
+        Util.LogV("v");
+        Util.LogW("w");
+        Util.LogE("e");
+        Util.LogW("");
+        Util.SetLogEnable(true);
+        Util.LogD("d2");
+
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            logged.append(item.msg);
+        }
+        assertEquals("wed2", logged.toString());
+    }
+
+    @Test
+    public void aToastFromAnyThreadShowsOnTheUiThread() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread thread = new Thread(() -> Util.showToast("Saved"));
+        thread.start();
+        thread.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play Games' authentication result (a game's server, which can't be had here).
+ */
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
