@@ -53,7 +53,9 @@ public class NAuthSignInTest {
 
         NAuth.GoogleSignIn(1, false);
         host.settle();
-        assertEquals(9001, nextScreen().requestCode);
+        ShadowActivity.IntentForResult screen = nextScreen();
+        assertEquals(9001, screen.requestCode);
+        assertEquals("100000000001-wot.apps.googleusercontent.com", screen.intent.getStringExtra("server_client_id"));
     }
 
     @Test

@@ -11,25 +11,17 @@ public class Trace {
     private static final String TAG = "FirebasePerformance";
 
     private final String name;
-    private long startNanos = -1;
+    private long startNanos;
 
     public Trace(String name) {
         this.name = name;
     }
 
     public void start() {
-        if (startNanos >= 0) {
-            Log.w(TAG, "Trace '" + name + "' has already started");
-            return;
-        }
         startNanos = System.nanoTime();
     }
 
     public void stop() {
-        if (startNanos < 0) {
-            Log.w(TAG, "Trace '" + name + "' has not been started so unable to stop");
-            return;
-        }
         long durationMicros = (System.nanoTime() - startNanos) / 1000;
         Log.i(TAG, "Logging trace metric: " + name + " (duration: " + durationMicros / 1000.0 + "ms)");
     }
