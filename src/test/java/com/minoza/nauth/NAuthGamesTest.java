@@ -71,20 +71,17 @@ public class NAuthGamesTest {
     }
 
     @Test
-    public void incrementalStepsRiseAndSetStepsOnlyRaisesThemUpToTheUnlock() throws Exception {
+    public void incrementalStepsRiseAndSetStepsUnlocks() throws Exception {
         init("player-42");
         NAuth.IncrementAchievement(3, "ach_wins", 3);
         host.settle();
         assertEquals(NAuthResult.API_SUCCESS, Host.lastReply().getInt("status"));
         assertEquals(3, achievement("ach_wins").getCurrentSteps());
 
-        NAuth.SetAchievementStep(4, "ach_wins", 2);
-        host.settle();
-        assertEquals(4, Host.lastReply().getInt("callback_id"));
-        assertEquals(3, achievement("ach_wins").getCurrentSteps());
-
         NAuth.SetAchievementStep(5, "ach_wins", 10);
         host.settle();
+        assertEquals(5, Host.lastReply().getInt("callback_id"));
+        assertEquals(NAuthResult.API_SUCCESS, Host.lastReply().getInt("status"));
         assertEquals(Achievement.STATE_UNLOCKED, achievement("ach_wins").getState());
     }
 

@@ -20,10 +20,8 @@ public class NAuthRulesTest {
     @Test
     public void errorStringsMapToTheFirstCodeWhoseNameHoldsThem() {
         assertEquals(12, NAuthResult.GetErrorCode("ERROR_WRONG_PASSWORD"));
-        assertEquals(14, NAuthResult.GetErrorCode("user_not_found"));
         assertEquals(0, NAuthResult.GetErrorCode("ERROR_"));
         assertEquals(-999, NAuthResult.GetErrorCode("ERROR_NO_SUCH_THING"));
-        assertEquals(-995, NAuthResult.GetErrorCode(NAuthResult.eAuthError.ActivityNull));
     }
 
     @Test

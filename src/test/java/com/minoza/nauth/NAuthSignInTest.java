@@ -102,10 +102,13 @@ public class NAuthSignInTest {
         assertEquals(NAuthResult.API_SUCCESS, Host.lastReply().getInt("status"));
         assertEquals("", NAuth.GetPlatformIDToken(5));
 
-        NAuth.GoogleSignRevoke(7);
+        NAuth.GoogleSignIn(7, false);
+        host.settle();
+        host.run("result -1 id=1001 email=player@example.com id_token=google-token");
+        NAuth.GoogleSignRevoke(8);
         host.settle();
         assertEquals("GoogleSignRevoke", Host.lastReply().getString("method_name"));
-        NAuth.GoogleSignIn(8, true);
+        NAuth.GoogleSignIn(9, true);
         host.settle();
         assertEquals(9001, nextScreen().requestCode);
     }

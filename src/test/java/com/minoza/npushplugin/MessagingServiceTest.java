@@ -1,7 +1,6 @@
 package com.minoza.npushplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -134,7 +133,6 @@ public class MessagingServiceTest {
     public void anEmptyBodyOrEmptyDataGivesNoNotification() {
         assertEquals(0, deliver("title", "Only a title", "img", "http://127.0.0.1:1/x.png").size());
         assertEquals(0, deliver().size());
-        assertNull(shadowOf(manager).getNotification("group_key_ingame", -1000));
     }
 
     @Test

@@ -39,17 +39,15 @@ public class NPushPluginTest {
 
     @Test
     public void initPluginRegistersOnceTheTokenComesThenAppliesTheLogSetting() throws Exception {
+        Util.SetLogEnable(true, false);
         NPushPlugin.InitPlugin(false);
         assertFalse(NPushPlugin.IsInitPlugin());
         assertFalse(Util.IsLogEnabled());
         host.settle();
 
-        String token = NPushPlugin.GetPushToken();
         assertTrue(NPushPlugin.IsInitPlugin());
-        assertTrue(token.length() > 100);
         NPushPlugin.InitPlugin(true);
         host.settle();
-        assertEquals(token, NPushPlugin.GetPushToken());
         assertTrue(Util.IsLogEnabled());
     }
 

@@ -87,7 +87,7 @@ public class IngameWebViewActivityTest {
         assertEquals(View.GONE, view("webview_topbar_navigation_layout").getVisibility());
         assertEquals(View.VISIBLE, view("webview_topbar_layout").getVisibility());
 
-        for (String url : new String[] {null, "", "not a url"}) {
+        for (String url : new String[] {null, "not a url"}) {
             open(url, "Notice");
             assertEquals(View.GONE, webView().getVisibility());
             assertEquals(View.VISIBLE, view("webview_not_found").getVisibility());

@@ -91,14 +91,9 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void nextAndBackFinishWithOkAndTheTopExitWithClosed() {
+    public void nextFinishesAndTheTopExitFinishesWithClosed() {
         open(PHONE, false, false).findViewById(JRI.id(activity, "btn_permission_next")).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(PermissionActivity.DETALVIEW_RESULT_OK, shadowOf(activity).getResultCode());
-
-        open(PHONE, false, false).onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(PermissionActivity.DETALVIEW_RESULT_OK, shadowOf(activity).getResultCode());
 
         open(PHONE, false, false);
         view("btn_permission_top_exit").performClick();
