@@ -126,10 +126,6 @@ public class NAuth {
         }
     }
     
-    /**
-     * Unlike the sign-in and sign-out calls, a missing activity sends no error back. A caller
-     * waiting on callbackEventId gets no reply.
-     */
     public static void ShowAchievements(final int callbackEventId) {
         Util.LogD("NAuth : ShowAchievements");
         NAuthUnityActivity activity = (NAuthUnityActivity) UnityPlayer.currentActivity;
@@ -137,6 +133,7 @@ public class NAuth {
             activity.ShowAchievements(callbackEventId);
         } else {
             Util.LogD("NAuth : ShowAchievements: activity is null");
+            SendActivityNullCallback("ShowAchievements", callbackEventId);
         }
     }
     
@@ -168,9 +165,6 @@ public class NAuth {
         return "";
     }
     
-    /**
-     * A missing activity sends no reply for callbackEventId; the step count is dropped.
-     */
     public static void IncrementAchievement(final int callbackEventId, final String achievementId, final int steps) {
         Util.LogD("NAuth : IncrementAchievement: ID: " + achievementId + ". Value: " + steps);
         NAuthUnityActivity activity = (NAuthUnityActivity) UnityPlayer.currentActivity;
@@ -178,12 +172,10 @@ public class NAuth {
             activity.IncrementAchievement(callbackEventId, achievementId, steps);
         } else {
             Util.LogD("NAuth : IncrementAchievement: activity is null");
+            SendActivityNullCallback("IncrementAchievement", callbackEventId);
         }
     }
     
-    /**
-     * A missing activity sends no reply for callbackEventId; the step value is dropped.
-     */
     public static void SetAchievementStep(final int callbackEventId, final String achievementId, final int steps) {
         Util.LogD("NAuth : SetAchievementStep: ID: " + achievementId + ". Value: " + steps);
         NAuthUnityActivity activity = (NAuthUnityActivity) UnityPlayer.currentActivity;
@@ -191,6 +183,7 @@ public class NAuth {
             activity.SetAchievementStep(callbackEventId, achievementId, steps);
         } else {
             Util.LogD("NAuth : SetAchievementStep: activity is null");
+            SendActivityNullCallback("SetAchievementStep", callbackEventId);
         }
     }
     
@@ -285,10 +278,6 @@ public class NAuth {
         return false;
     }
     
-    /**
-     * A missing activity sends no reply for callbackEventId, so a caller awaiting the permission
-     * result waits indefinitely.
-     */
     public static void RequestPermission(final int callbackEventId, final String permission) {
         Util.LogD("NAuth : RequestPermission: " + permission);
         NAuthUnityActivity activity = (NAuthUnityActivity) UnityPlayer.currentActivity;
@@ -296,6 +285,7 @@ public class NAuth {
             activity.RequestPermission(callbackEventId, permission);
         } else {
             Util.LogD("NAuth : RequestPermission: activity is null");
+            SendActivityNullCallback("RequestPermission", callbackEventId);
         }
     }
     

@@ -195,9 +195,9 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 			else
 				Util.LogD("NAuthUnityActivity : GoogleAuthInit" + " : mGooglePlayGameAuthClient is already");
 
-			// The advertising ID lookup runs only while no ID is stored, and only when Play
-			// services is available.
-			if(strGoogleADID.equals("")) {
+			// The advertising ID lookup runs only while no ID is stored (empty, or null after a
+			// failed lookup), and only when Play services is available.
+			if(strGoogleADID == null || strGoogleADID.equals("")) {
 				new GoogleAppIdTask(getApplicationContext()).executeSync();
 			}
 		}
@@ -258,7 +258,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 
 		if(mGoogleAuthClient != null)
 		{
-			mGoogleAuthClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+			mGoogleAuthClient.revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 					mGoogleAuthAccount = null;
@@ -881,9 +881,9 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 						}
 						catch (ApiException e)
 						{
-							// An ApiException is only logged. No Unity message is sent, so the
-							// caller gets no reply for this callback ID.
+							// An ApiException is logged and its status code sent back as the error.
 							Util.LogD("NAuthUnityActivity : IncrementAchievement" + " : ApiException" + e.getMessage());
+							UnitySenderMessage.SendUnityMessage("IncrementAchievement",mGPGCallbackID,e.getStatusCode(),e.getMessage());
 						}
 					}
 				});
@@ -1003,6 +1003,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 					catch (ApiException e)
 					{
 						Util.LogD("NAuthUnityActivity : SetAchievementStep" + " : ApiException" + e.getMessage());
+						UnitySenderMessage.SendUnityMessage("SetAchievementStep",mGPGCallbackID,e.getStatusCode(),e.getMessage());
 					}
 				}
 			});

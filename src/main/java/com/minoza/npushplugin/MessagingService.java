@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,8 +141,8 @@ public class MessagingService extends FirebaseMessagingService {
         // one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // NOTE: If multiple notifications are created with the same ID, new notifications overwrite the old one.
-            // To avoid this, I create an ID based on the current time that will not be repeated.
-            notificationID = ((int)(System.currentTimeMillis() / 1000));
+            // To avoid this, I create an ID based on the current time in milliseconds, so pushes in the same second differ.
+            notificationID = ((int)System.currentTimeMillis());
         }
         // If both keys are present, "pushEvent" wins because it is tested first.
         boolean isMinoZa = remoteMessage.getData().containsKey("pushEvent");
@@ -234,7 +235,9 @@ public class MessagingService extends FirebaseMessagingService {
                     URL url = new URL(img);
                     // The image is downloaded synchronously before posting. A bad URL, a network
                     // error or an undecodable stream all fall back to the text style.
-                    largeImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream stream = url.openConnection().getInputStream()) {
+                        largeImage = BitmapFactory.decodeStream(stream);
+                    }
                     bigPicture = largeImage != null;
                 } catch (Exception ignored) {
                     Util.LogW("[UnityFCMMessagingService] Image Load Failed: " + img);
@@ -273,13 +276,15 @@ public class MessagingService extends FirebaseMessagingService {
             PushWakeLock.acquireCpuWakeLock(context);
             final long timeout = PushWakeLock.timeout;
 
+            // The timer's thread ends once it has released the lock.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     PushWakeLock.releaseCpuLock();
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, timeout);
         }
     }
@@ -475,7 +480,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         // A body in the form "text∥summary" splits into the shown text and the summary line. For
         // example, "Hello∥Event" gives "Hello" and "Event"; any parts after the second are
-        // ignored.
+        // ignored, and "Hello∥" gives an empty summary.
         int textStartIndex = body.indexOf("∥");
         String NoticeTitle = "";
 
@@ -487,7 +492,7 @@ public class MessagingService extends FirebaseMessagingService {
             bigText = "";
         }
         else{
-            String[] texts = body.split("∥");
+            String[] texts = body.split("∥", -1);
             detailText = TextToHTML(texts[0]);
             bigText = TextToHTML(texts[1]);
         }
@@ -519,14 +524,14 @@ public class MessagingService extends FirebaseMessagingService {
             }
 
             // Fallback: a nickname in brackets is cut out of the raw body. For "[Tom] hi", the
-            // title is "Tom" and the text "hi", skipping one character after ']'. This replaces
-            // the escaped text from the ∥ split.
+            // title is "Tom" and the text "hi", skipping one character after ']' (for "[Tom]" the
+            // text is empty). This replaces the escaped text from the ∥ split.
             if (NoticeTitle.isEmpty()){
                 int nicknameIndex = body.indexOf("[");
                 int nicknameLastIndex = body.lastIndexOf("]");
-                if (nicknameIndex >= 0 && nicknameLastIndex >= 0){
+                if (nicknameIndex >= 0 && nicknameLastIndex > nicknameIndex){
                     NoticeTitle = body.substring(nicknameIndex + 1, nicknameLastIndex);
-                    detailText = body.substring( nicknameLastIndex + 2);
+                    detailText = body.substring(Math.min(nicknameLastIndex + 2, body.length()));
                     Util.LogD("nicknameIndex(" + nicknameIndex + "," + nicknameLastIndex + ")");
                     Util.LogD("nickname = " + NoticeTitle);
                     Util.LogD("fix Text = " + detailText);
@@ -587,9 +592,9 @@ public class MessagingService extends FirebaseMessagingService {
         }
         // 푸시 json데이터를 유니티로 전달하기 위해서 intent에 pushJson 태그로 데이터를 전달
         intent.putExtra("pushJson", jsonString);
-        // Request code 0 is shared with the stack summary. With FLAG_UPDATE_CURRENT, the newest
-        // pushJson replaces the extras of every earlier pending intent that uses code 0.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // Each call gets its own request code, as in sendNotification_BigText, so FLAG_UPDATE_CURRENT
+        // does not overwrite the pushJson extra of earlier picture notifications.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Fetch the Android Notification Manager
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -658,7 +663,7 @@ public class MessagingService extends FirebaseMessagingService {
         bigStyle.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>" + title + "</font>"));
 
         // Only the part before ∥ is used here, and it becomes the summary under the picture.
-        String[] texts = body.split("∥");
+        String[] texts = body.split("∥", -1);
         String detailText = TextToHTML(texts[0]);
         bigStyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + detailText + "</font>"));
 

@@ -109,6 +109,7 @@ public class IngameWebViewActivity extends FragmentActivity {
             mIngameWebView.clearHistory();
             mIngameWebView.clearCache(true);
             mIngameWebView.destroyDrawingCache();
+            mIngameWebView.destroy();
             mIngameWebView = null;
         }
         super.onDestroy();
@@ -154,7 +155,7 @@ public class IngameWebViewActivity extends FragmentActivity {
         webSettings.setAllowFileAccess(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mIngameWebView.setWebViewClient(new IngameWebViewClient(this, new WebViewClientListenr()));
@@ -350,7 +351,7 @@ public class IngameWebViewActivity extends FragmentActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         v.setSystemUiVisibility(uiOption);

@@ -2,10 +2,12 @@ package com.minoza.nauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.taldavia.wot.Host;
@@ -46,6 +48,24 @@ public class NAuthDeviceTest {
         NAuth.InitNAuth("google", true);
         assertTrue(lookups.isEmpty());
         assertEquals(id, NAuth.GetGoogleADID());
+    }
+
+    @Test
+    public void aFailedAdvertisingIdLookupRunsAgainAtTheNextInit() throws Exception {
+        List<Runnable> lookups = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        NAuth.InitNAuth("google", true);
+        PackageInfo playServices = host.currentActivity().getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        shadowOf(host.currentActivity().getPackageManager()).removePackage("com.google.android.gms");
+        lookups.remove(0).run();
+        host.settle();
+        assertNull(NAuth.GetGoogleADID());
+
+        shadowOf(host.currentActivity().getPackageManager()).installPackage(playServices);
+        NAuth.InitNAuth("google", true);
+        lookups.remove(0).run();
+        host.settle();
+        assertEquals(36, NAuth.GetGoogleADID().length());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class NAuthSignInTest {
         assertEquals("GoogleLogout", Host.lastReply().getString("method_name"));
         assertEquals(NAuthResult.API_SUCCESS, Host.lastReply().getInt("status"));
         assertEquals("", NAuth.GetPlatformIDToken(5));
+        assertTrue(GoogleSignIn.hasGrantedAccess("1001"));
 
         NAuth.GoogleSignIn(7, false);
         host.settle();
@@ -108,6 +109,7 @@ public class NAuthSignInTest {
         NAuth.GoogleSignRevoke(8);
         host.settle();
         assertEquals("GoogleSignRevoke", Host.lastReply().getString("method_name"));
+        assertFalse(GoogleSignIn.hasGrantedAccess("1001"));
         NAuth.GoogleSignIn(9, true);
         host.settle();
         assertEquals(9001, nextScreen().requestCode);
@@ -168,7 +170,6 @@ public class NAuthSignInTest {
         UnityPlayer.currentActivity = null;
         int sent = UnityPlayer.getSentMessages().size();
         NAuth.InitNAuth("google", true);
-        NAuth.IncrementAchievement(18, "ach", 1);
         assertEquals("", NAuth.GetPlatformIDToken(5));
         assertFalse(NAuth.IsSignedInGooglePlayGame());
         assertEquals(sent, UnityPlayer.getSentMessages().size());

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,12 @@ public class MessagingServiceTest {
         assertEquals("[Ann | hi & bye | WOT | BigTextStyle]", deliver("pushEvent", "{}", "msg", "[Ann] hi & bye").toString());
         manager.cancelAll();
         assertEquals("[WOT | plain | WOT | BigTextStyle]", deliver("pushEvent", "{}", "msg", "plain").toString());
+        manager.cancelAll();
+        assertEquals("[Ann |  | WOT | BigTextStyle]", deliver("pushEvent", "{}", "msg", "[Ann]").toString());
+        manager.cancelAll();
+        assertEquals("[WOT | ]x[ | WOT | BigTextStyle]", deliver("pushEvent", "{}", "msg", "]x[").toString());
+        manager.cancelAll();
+        assertEquals("[Tom | Hello | WOT | BigTextStyle]", deliver("pushEvent", "{\"nickname\":\"Tom\"}", "msg", "Hello∥").toString());
     }
 
     @Test
@@ -97,8 +104,6 @@ public class MessagingServiceTest {
     @Test
     public void twoTextNotificationsGetTheStackSummary() throws Exception {
         assertEquals(1, deliver("body", "first").size());
-        // The notification's ID is the time in seconds: a push in the same second replaces it.
-        Thread.sleep(1000);
         List<String> posted = deliver("body", "second");
         assertEquals("[WOT | second | WOT | BigTextStyle, WOT | 2 new messages | 2 new messages | InboxStyle]", posted.toString());
         Notification summary = shadowOf(manager).getNotification("group_key_ingame", -1000);
@@ -124,6 +129,13 @@ public class MessagingServiceTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
             assertEquals("[Sale | Today | Today | BigPictureStyle]", deliver("title", "Sale", "body", "Today∥only", "img", url + "/banner.png").toString());
             assertEquals("[Sale | Later | Sale | BigTextStyle]", deliver("title", "Sale", "body", "Later", "img", url + "/missing.png").toString());
+
+            // Each picture notification opens the game with its own push.
+            manager.cancelAll();
+            deliver("pushEvent", "{\"n\":1}", "msg", "first", "img", url + "/banner.png");
+            Notification first = shadowOf(manager).getAllNotifications().get(0);
+            deliver("pushEvent", "{\"n\":2}", "msg", "∥", "img", url + "/banner.png");
+            assertEquals("{\"n\":1}", new JSONObject(shadowOf(first.contentIntent).getSavedIntent().getStringExtra("pushJson")).getString("pushEvent"));
         } finally {
             server.stop(0);
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -79,6 +80,7 @@ public class IngameWebViewActivityTest {
         assertEquals(View.GONE, view("webview_topbar_layout").getVisibility());
         assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
         assertEquals(View.GONE, view("webview_not_found").getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
     }
 
     @Test
@@ -158,6 +160,15 @@ public class IngameWebViewActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webView(), "https://example.com/next"));
         assertNull(shadow.getNextStartedActivity());
 
+        client.onPageStarted(webView(), "https://play.google.com/store", null);
+        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+
+        // A client made without a listener handles page events the same way.
+        client = new IngameWebViewClient(activity);
+        client.onPageStarted(webView(), URL, null);
+        client.onPageFinished(webView(), URL);
+        client.onReceivedError(webView(), -2, "host lookup", URL);
+        assertNull(shadow.getNextStartedActivity());
         client.onPageStarted(webView(), "https://play.google.com/store", null);
         assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
     }

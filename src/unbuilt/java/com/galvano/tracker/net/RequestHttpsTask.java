@@ -74,6 +74,7 @@ public class RequestHttpsTask implements Runnable {
 
     @Override
     public void run() {
+        HttpsURLConnection connection = null;
         try {
             URL url = new URL(mStrUrl);
 
@@ -94,7 +95,7 @@ public class RequestHttpsTask implements Runnable {
                 LogManager.getInstance().sendLog(mActivity.get(), l_logInfo);
             }
 
-            HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setConnectTimeout(CONNECT_TIME_OUT);
             connection.setReadTimeout(READ_TIME_OUT);
             connection.setRequestMethod("POST");
@@ -106,9 +107,9 @@ public class RequestHttpsTask implements Runnable {
 
             // The body must be fully written and the writer closed before getResponseCode, which
             // sends the request and waits for the reply.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
-            writer.write(mRequestParmas.toString());
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"))) {
+                writer.write(mRequestParmas.toString());
+            }
 
             String line;
             String strBuf = "";
@@ -116,15 +117,15 @@ public class RequestHttpsTask implements Runnable {
             // Only a 200 response has its body read; any other code leaves strBuf as the empty
             // string.
             if (resCode == HttpsURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                line = reader.readLine();
-                while (line != null) {
-                    // Each line gets a newline appended, so a non-empty body always ends with
-                    // "\n".
-                    strBuf += line + "\n";
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
                     line = reader.readLine();
+                    while (line != null) {
+                        // Each line gets a newline appended, so a non-empty body always ends with
+                        // "\n".
+                        strBuf += line + "\n";
+                        line = reader.readLine();
+                    }
                 }
-                reader.close();
             }
 
             connection.disconnect();
@@ -141,7 +142,8 @@ public class RequestHttpsTask implements Runnable {
                 loginfo.put("http", "response");
                 loginfo.put("header", "");
                 loginfo.put("url", mStrUrl);
-                loginfo.put("body", new JSONObject(strBuf));
+                // A response with no body read (any code but 200) is logged with an empty body.
+                loginfo.put("body", strBuf.isEmpty() ? new JSONObject() : new JSONObject(strBuf));
 
                 LogInfo l_logInfo = new LogInfo.Builder(0, "RequestHttpsAsyncTask")
                         .className("HTTP")
@@ -156,6 +158,10 @@ public class RequestHttpsTask implements Runnable {
             JoypleTrackerLog.i("postHttps::IOException=" + e.toString());
         } catch (Exception e) {
             JoypleTrackerLog.e("RequestHttpsAsyncTask::doInBackground Exception=", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

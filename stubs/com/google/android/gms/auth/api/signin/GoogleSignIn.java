@@ -2,7 +2,8 @@
  * Stand-in for Google Sign-In (the sign-in service can't be had here). The sign-in screen is the
  * host's: it answers the intent that GoogleSignInClient.getSignInIntent() made with RESULT_OK and
  * the account's extras below, or with RESULT_CANCELED. The account it gave is kept for this device
- * until it is signed out, as Play services keeps it.
+ * until it is signed out, as Play services keeps it, and the access it granted the app stands, as
+ * Google keeps it, until the app revokes it.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,6 +14,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public final class GoogleSignIn {
 
@@ -25,6 +29,7 @@ public final class GoogleSignIn {
     static final int SIGN_IN_CANCELLED = 12501;
 
     private static GoogleSignInAccount deviceAccount;
+    private static final Set<String> grantedAccountIds = new HashSet<String>();
 
     private GoogleSignIn() {}
 
@@ -40,7 +45,21 @@ public final class GoogleSignIn {
         GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_EMAIL),
                 data.getStringExtra(EXTRA_ID_TOKEN), System.currentTimeMillis() + expiresIn * 1000);
         keepAccount(account);
+        grantedAccountIds.add(account.getId());
         return Tasks.forResult(account);
+    }
+
+    /** Host: whether the account has granted this app access that it has not revoked. */
+    public static synchronized boolean hasGrantedAccess(String accountId) {
+        return grantedAccountIds.contains(accountId);
+    }
+
+    /** Forgets the kept account and takes back the access it granted. */
+    static synchronized void revokeKeptAccount() {
+        if (deviceAccount != null) {
+            grantedAccountIds.remove(deviceAccount.getId());
+        }
+        deviceAccount = null;
     }
 
     static synchronized void keepAccount(GoogleSignInAccount account) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Sign-In's client (the sign-in service can't be had here). Silent sign-in
  * answers with the account kept on this device, or fails with SIGN_IN_REQUIRED; signing out
- * forgets it; the sign-in screen is the host's (see GoogleSignIn).
+ * forgets it; revoking access forgets it and takes back the access it granted the app; the sign-in
+ * screen is the host's (see GoogleSignIn).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -33,6 +34,11 @@ public class GoogleSignInClient {
 
     public Task<Void> signOut() {
         GoogleSignIn.keepAccount(null);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> revokeAccess() {
+        GoogleSignIn.revokeKeptAccount();
         return Tasks.forResult(null);
     }
 
