@@ -57,7 +57,7 @@ public class IngameWebViewClient extends WebViewClient{
 
         }else {
             // 엑티비티쪽으로 페이지로딩으로 전송....
-            if (webEventListener != null) webEventListener.onPageStarted(view, url, favicon);
+            if (webEventListener != null) { webEventListener.onPageStarted(view, url, favicon); }
         }
     }
 
@@ -66,7 +66,7 @@ public class IngameWebViewClient extends WebViewClient{
     {
         Log.d(Tag, "IngameWebViewClient::onPageFinished: " + url);
 
-        if (webEventListener != null) webEventListener.onPageFinished(view, url);
+        if (webEventListener != null) { webEventListener.onPageFinished(view, url); }
         super.onPageFinished(view, url);
     }
 
@@ -74,21 +74,21 @@ public class IngameWebViewClient extends WebViewClient{
     {
         Log.d(Tag,"IngameWebViewClient::onReceivedError: "+failingUrl);
         super.onReceivedError(view, errorCode, description, failingUrl);
-        if (webEventListener != null) webEventListener.onReceivedError(view, errorCode, description, failingUrl);
+        if (webEventListener != null) { webEventListener.onReceivedError(view, errorCode, description, failingUrl); }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (webEventListener != null) webEventListener.onReceivedError(view, request, error);
+        if (webEventListener != null) { webEventListener.onReceivedError(view, request, error); }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        if (webEventListener != null) webEventListener.onReceivedHttpError(view, request, errorResponse);
+        if (webEventListener != null) { webEventListener.onReceivedHttpError(view, request, errorResponse); }
     }
 
     @Override

@@ -45,7 +45,6 @@ public final class GoogleSignIn {
         GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_EMAIL),
                 data.getStringExtra(EXTRA_ID_TOKEN), System.currentTimeMillis() + expiresIn * 1000);
         keepAccount(account);
-        grantedAccountIds.add(account.getId());
         return Tasks.forResult(account);
     }
 
@@ -62,8 +61,12 @@ public final class GoogleSignIn {
         deviceAccount = null;
     }
 
+    /** Keeps the account signed in on this device, or forgets it with null; a kept account has granted the app access. */
     static synchronized void keepAccount(GoogleSignInAccount account) {
         deviceAccount = account;
+        if (account != null) {
+            grantedAccountIds.add(account.getId());
+        }
     }
 
     static synchronized GoogleSignInAccount keptAccount() {
