@@ -123,7 +123,7 @@ public class JsonParams {
     public Bundle ConvertBundle() {
         Bundle bundle = new Bundle();
         for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-            String key = (String) keys.next();
+            String key = keys.next();
             try {
                 String value = json.getString(key);
                 if (value != null) {

@@ -140,16 +140,16 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 	{
 		Util.SetLogEnable(isLogEnable);
 
-		String[] strProvideres = strProviders.split(",");
+		String[] strProviderList = strProviders.split(",");
 
-		int length = strProvideres.length;
+		int length = strProviderList.length;
 		if(length <= 0)
 		{
 			Util.LogD("NAuth : Init"  + ": strProviders is null");
 			return;
 		}
 
-		for(String strProvider : strProvideres)
+		for(String strProvider : strProviderList)
 		{
 			// Provider matching is a case-insensitive substring test, so any entry containing
 			// "google" triggers Google init. Repeated entries call init again. Google init is
@@ -198,7 +198,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 			// The advertising ID lookup runs only while no ID is stored (empty, or null after a
 			// failed lookup), and only when Play services is available.
 			if(strGoogleADID == null || strGoogleADID.equals("")) {
-				new GoogleAppIdTask(getApplicationContext()).executeSync();
+				new GoogleADIDTask(getApplicationContext()).executeOnThreadPool();
 			}
 		}
 		else
@@ -281,7 +281,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 				if (task.isSuccessful()) {
                     Util.LogD("NAuthUnityActivity : GoogleSignInSilently Success!");
 
-					mGoogleAuthAccount = (GoogleSignInAccount) task.getResult();
+					mGoogleAuthAccount = task.getResult();
 					SendGoogleSignInCallback();
 				} else {
                     Util.LogD("NAuthUnityActivity : GoogleSignInSilently Failed!");
@@ -399,7 +399,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 						IsSignedGooglePlayService = true;
 
 						CheckGooglePlayGamesPlayerID();
-						CheckmCompletedAchievementList();
+						CheckCompletedAchievementList();
 					}
 					else
 					{
@@ -644,26 +644,26 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		return IsSignedGooglePlayService;
 	}
 
-	public void CheckmCompletedAchievementList()
+	public void CheckCompletedAchievementList()
 	{
 		// The list is cleared before the guard checks, so stale entries are dropped even on early
 		// return. It refills asynchronously once the load completes.
 		mCompletedAchievementList.clear();
 		if(mGooglePlayGameAuthClient == null)
 		{
-			Util.LogD("NAuthUnityActivity : CheckmCompletedAchievementList" + " : mGooglePlayGameAuthClient is null");
+			Util.LogD("NAuthUnityActivity : CheckCompletedAchievementList" + " : mGooglePlayGameAuthClient is null");
 			return;
 		}
 
 		if(mAchievementsClient == null)
 		{
-			Util.LogD("NAuthUnityActivity : CheckmCompletedAchievementList" + " : mAchievementsClient is null");
+			Util.LogD("NAuthUnityActivity : CheckCompletedAchievementList" + " : mAchievementsClient is null");
 			return;
 		}
 
 		if(IsSignedInPlayGame() == false)
 		{
-			Util.LogD("NAuthUnityActivity : CheckmCompletedAchievementList" + " : IsSignedGooglePlayService is false");
+			Util.LogD("NAuthUnityActivity : CheckCompletedAchievementList" + " : IsSignedGooglePlayService is false");
 			return;
 		}
 
@@ -693,7 +693,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 										{
 											mCompletedAchievementList.add(mAchievement.getAchievementId());
 
-											Util.LogD("NAuthUnityActivity : CheckmCompletedAchievementList" + " : Add Completed Achievement" + " : id: " + mAchievement.getAchievementId());
+											Util.LogD("NAuthUnityActivity : CheckCompletedAchievementList" + " : Add Completed Achievement" + " : id: " + mAchievement.getAchievementId());
 										}
 									}
 								}
@@ -1014,10 +1014,10 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		}
 	}
 
-	public void SetFBEnableDebugMode(boolean bEnableFaceoobookDebugMode)
+	public void SetFBEnableDebugMode(boolean bEnableFacebookDebugMode)
 	{
-		FacebookSdk.setIsDebugEnabled(bEnableFaceoobookDebugMode);
-		if(bEnableFaceoobookDebugMode == true)
+		FacebookSdk.setIsDebugEnabled(bEnableFacebookDebugMode);
+		if(bEnableFacebookDebugMode == true)
 			FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		else
 			FacebookSdk.removeLoggingBehavior(LoggingBehavior.APP_EVENTS);
@@ -1048,7 +1048,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 			// tracker never saw those events. Both are replayed for this activity on the main
 			// looper.
 			Handler mainHandler = new Handler(Looper.getMainLooper());
-			final Runnable setLifeCallback1 = new Runnable() {
+			final Runnable setLifeCallback = new Runnable() {
 	            @Override
 	            public void run() {
 	            	ActivityLifecycleTracker.onActivityCreated(currentActivity);
@@ -1056,7 +1056,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 	            }
 	        };
 
-			mainHandler.post(setLifeCallback1);
+			mainHandler.post(setLifeCallback);
 		}
 	}
 
@@ -1113,7 +1113,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		{
 			// If the Play services class is not in the build, this throws ClassNotFoundException
 			// and availability is reported as false.
-			Class<?> GoogleApiAvailabilityClass = Class.forName("com.google.android.gms.common.GoogleApiAvailability");
+			Class.forName("com.google.android.gms.common.GoogleApiAvailability");
 
 			int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
 			if (result != ConnectionResult.SUCCESS)
@@ -1230,11 +1230,11 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		return strContentName;
 	}
 
-	public class GoogleAppIdTask extends AsyncTask<Void, Void, String>
+	public class GoogleADIDTask extends AsyncTask<Void, Void, String>
 	{
   		protected Context mContext = null;
 
-		public GoogleAppIdTask(Context mContext)
+		public GoogleADIDTask(Context mContext)
 		{
 			this.mContext = mContext;
 		}
@@ -1249,32 +1249,32 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 				// the lookup sits in an AsyncTask.
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
 				idStr = adInfo.getId();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask:doInBackground" + " : " + idStr);
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask:doInBackground" + " : " + idStr);
 			}
 			catch (IllegalStateException e)
 			{
 				e.getStackTrace();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask" + " : IllegalStateException: " + e.getMessage());
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask" + " : IllegalStateException: " + e.getMessage());
 			}
 			catch (GooglePlayServicesRepairableException e)
 			{
 				e.getStackTrace();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask" + " : GooglePlayServicesRepairableException: " + e.getMessage());
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask" + " : GooglePlayServicesRepairableException: " + e.getMessage());
 			} 
 			catch (IOException e)
 			{
 				e.getStackTrace();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask" + " : IOException: " + e.getMessage());
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask" + " : IOException: " + e.getMessage());
 			}
 			catch (GooglePlayServicesNotAvailableException e)
 			{
 				e.getStackTrace();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask" + " : GooglePlayServicesNotAvailableException: " + e.getMessage());
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask" + " : GooglePlayServicesNotAvailableException: " + e.getMessage());
 			}
 			catch (Exception e)
 			{
 				e.getStackTrace();
-				Util.LogD("NAuthUnityActivity : GoogleAppIdTask" + " : Exception: " + e.getMessage());
+				Util.LogD("NAuthUnityActivity : GoogleADIDTask" + " : Exception: " + e.getMessage());
 			}
 
 			return idStr;
@@ -1283,7 +1283,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 		@Override
 		protected void onPostExecute(String result)
 		{
-			Util.LogD("NAuthUnityActivity : GoogleAppIdTask:onPostExecute" + " :" + result);
+			Util.LogD("NAuthUnityActivity : GoogleADIDTask:onPostExecute" + " :" + result);
 
 			// This runs on the main thread, so the static field is only written there. The result
 			// is null when any exception was caught in doInBackground.
@@ -1291,7 +1291,7 @@ public class NAuthUnityActivity extends UnityPlayerActivity {
 
 		}
 
-		public void executeSync()
+		public void executeOnThreadPool()
 		{
 			// This returns at once and runs on the shared thread pool. The ID only arrives later
 			// in onPostExecute, so GetGoogleADID returns an empty string until then.

@@ -91,10 +91,9 @@ public abstract class UnitySenderMessage {
 		builder.responseData(responseData);	
 		builder.errorCode(errorCode);
 		builder.errorMessage(errorMessage);		
-		builder.build();	
 		
 		//Send
-		UnitySenderObject unitySenderObject = new UnitySenderObject(builder);
+		UnitySenderObject unitySenderObject = builder.build();
 		unitySenderObject.SendUnityMessage();
 	}
 	

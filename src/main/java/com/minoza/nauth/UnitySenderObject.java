@@ -137,9 +137,9 @@ public class UnitySenderObject {
 			for (String key : (Set<String>) map.keySet()) {
 				Object value = map.get(key);
 				if (value instanceof Map) {
-					JSONObject value2 = new JSONObject();
-					mapToJSON(value2, (Map) value);
-					json.put(key, value2);
+					JSONObject nestedJson = new JSONObject();
+					mapToJSON(nestedJson, (Map) value);
+					json.put(key, nestedJson);
 				} else {
 					json.put(key, value);
 				}
