@@ -34,9 +34,9 @@ public class Util {
      * getIdentifier returns 0 for an unknown name, so any id below 1 means the resource is absent
      * and the default is returned instead of throwing.
      */
-    public static String GetString(Context context, String resName, String defaultr) {
+    public static String GetString(Context context, String resName, String defaultValue) {
         if (context.getResources().getIdentifier(resName, "string", context.getPackageName()) < 1)
-            return defaultr;
+            return defaultValue;
 
         return context.getString(context.getResources().getIdentifier(resName, "string", context.getPackageName()));
     }
@@ -49,10 +49,10 @@ public class Util {
         return GetInteger(context, resName, -1);
     }
 
-    public static int GetInteger(Context context, String resName, int defaultr) {
+    public static int GetInteger(Context context, String resName, int defaultValue) {
         int resID = context.getResources().getIdentifier(resName, "integer", context.getPackageName());
         if (resID < 1)
-            return defaultr;
+            return defaultValue;
 
         return context.getResources().getInteger(resID);
     }
@@ -61,10 +61,10 @@ public class Util {
         return GetBoolean(context, resName, false);
     }
 
-    public static boolean GetBoolean(Context context, String resName, boolean defaultr) {
+    public static boolean GetBoolean(Context context, String resName, boolean defaultValue) {
         int resID = context.getResources().getIdentifier(resName, "bool", context.getPackageName());
         if (resID < 1)
-            return defaultr;
+            return defaultValue;
 
         return context.getResources().getBoolean(resID);
     }
@@ -142,24 +142,24 @@ public class Util {
      * Writes to the preference file named after the package, the same file GetPrefsBoolean reads.
      * commit blocks until the write finishes. Does nothing when no Unity activity exists.
      */
-    private static void SetPrefsBoolean(String KEY, boolean VALUE) {
+    private static void SetPrefsBoolean(String key, boolean value) {
         if (UnityPlayer.currentActivity != null) {
-            SharedPreferences SP = UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), Activity.MODE_PRIVATE);
+            SharedPreferences sharedPref = UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), Activity.MODE_PRIVATE);
             
-            SP.edit().putBoolean(KEY, VALUE).commit();
+            sharedPref.edit().putBoolean(key, value).commit();
         }
     }
     
-    public static boolean GetPrefsBoolean(Context context, String KEY, boolean DEFAULT_VALUE) {
+    public static boolean GetPrefsBoolean(Context context, String key, boolean defaultValue) {
         
         if (context != null && !context.getPackageName().isEmpty()) {
-            return context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE).getBoolean(KEY, DEFAULT_VALUE);
+            return context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE).getBoolean(key, defaultValue);
         }
         else {
             // This goes straight to android.util.Log, so the line appears even when bLogEnabled is
             // false.
             Log.d(TAG, "[NAndroidPlugin] GetPrefsBoolean: context Is NULL or context.getPackageName() Is Empty");
-            return DEFAULT_VALUE;
+            return defaultValue;
         }
     }
     

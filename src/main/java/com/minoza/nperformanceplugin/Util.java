@@ -116,9 +116,9 @@ public class Util {
 
         if(null != UnityPlayer.currentActivity)
         {
-            // The preferences file is named after the package, with mode 0 (private). commit
+            // The preferences file is named after the package, in private mode. commit
             // writes synchronously. Without a current activity nothing is stored.
-            UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), 0).edit().putBoolean(a_Key, a_Value).commit();
+            UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(a_Key, a_Value).commit();
         }
     }
 
@@ -135,7 +135,7 @@ public class Util {
         {
             if(context.getPackageName().isEmpty() == false )
             {
-                return context.getSharedPreferences(context.getPackageName(), 0).getBoolean(a_Key, a_defValue);
+                return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean(a_Key, a_defValue);
             }
         }
 

@@ -82,7 +82,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     private void SetDefaultSoundUri(Context context){
-        Util.LogD("Context.GetPackageName(): " + CurrentContext.getPackageName().toString());
+        Util.LogD("Context.GetPackageName(): " + CurrentContext.getPackageName());
 
         int DefaultSoundResID = getResourceID(context, "defaultpush", "raw");
         if(DefaultSoundResID != 0){
@@ -174,13 +174,13 @@ public class MessagingService extends FirebaseMessagingService {
         if(isMinoZa){
             Util.LogD("PushType: GAMESTUDIO");
             if(remoteMessage.getData().containsKey("msg")){
-                body = (String)remoteMessage.getData().get("msg");
+                body = remoteMessage.getData().get("msg");
             }
             if(remoteMessage.getData().containsKey("img")){
-                img = (String)remoteMessage.getData().get("img");
+                img = remoteMessage.getData().get("img");
             }
             if(remoteMessage.getData().containsKey("sound")){
-                soundName = (String)remoteMessage.getData().get("sound");
+                soundName = remoteMessage.getData().get("sound");
             }
             // Only this type fills pushJson. The others pass "", which makes
             // sendNotification_BigText use the plain title.
@@ -190,16 +190,16 @@ public class MessagingService extends FirebaseMessagingService {
         else if(isKakao){
             Util.LogD("PushType: KAKAO");
             if(remoteMessage.getData().containsKey("contentTitle")){
-                title = (String)remoteMessage.getData().get("contentTitle");
+                title = remoteMessage.getData().get("contentTitle");
             }
             if(remoteMessage.getData().containsKey("contentText")){
-                body = (String)remoteMessage.getData().get("contentText");
+                body = remoteMessage.getData().get("contentText");
             }
             if(remoteMessage.getData().containsKey("bigImageUrl")){
-                img = (String)remoteMessage.getData().get("bigImageUrl");
+                img = remoteMessage.getData().get("bigImageUrl");
             }
             if(remoteMessage.getData().containsKey("sound")){
-                soundName = (String)remoteMessage.getData().get("sound");
+                soundName = remoteMessage.getData().get("sound");
             }
             IsShowForeground = true;
         }
@@ -207,19 +207,19 @@ public class MessagingService extends FirebaseMessagingService {
         else{
             Util.LogD("PushType: JOYPLE");
             if(remoteMessage.getData().containsKey("title")){
-                title = (String)remoteMessage.getData().get("title");
+                title = remoteMessage.getData().get("title");
             }
             if(remoteMessage.getData().containsKey("body")){
-                body = (String)remoteMessage.getData().get("body");
+                body = remoteMessage.getData().get("body");
             }
             else if(remoteMessage.getData().containsKey("msg")){
-                body = (String)remoteMessage.getData().get("msg");
+                body = remoteMessage.getData().get("msg");
             }
             if(remoteMessage.getData().containsKey("img")){
-                img = (String)remoteMessage.getData().get("img");
+                img = remoteMessage.getData().get("img");
             }
             if(remoteMessage.getData().containsKey("sound")){
-                soundName = (String)remoteMessage.getData().get("sound");
+                soundName = remoteMessage.getData().get("sound");
             }
             IsShowForeground = true;
         }
@@ -514,8 +514,7 @@ public class MessagingService extends FirebaseMessagingService {
                 if (!pushEventStr.isEmpty()) {
                     Util.LogD("[sendNotification_BigText] pushEvent String: " + pushEventStr);
                     JSONObject pushEventJson = new JSONObject(pushEventStr);
-                    String sTitle = pushEventJson.getString("nickname"); // nickname 을 빼오기
-                    NoticeTitle = sTitle;
+                    NoticeTitle = pushEventJson.getString("nickname"); // nickname 을 빼오기
                 } else {
                     Util.LogW("[sendNotification_BigText] pushEventStr is empty");
                 }

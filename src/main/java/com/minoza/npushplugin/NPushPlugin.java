@@ -1,8 +1,5 @@
 package com.minoza.npushplugin;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -30,10 +27,7 @@ public class NPushPlugin {
     // 유니티로 푸시 json 데이터 전달
     public static String getPushJson(){
         try{
-            Activity currentActivity = UnityPlayer.currentActivity;
-            Intent intent = currentActivity.getIntent();
-            String pushJson = intent.getStringExtra("pushJson");
-            return pushJson;
+            return UnityPlayer.currentActivity.getIntent().getStringExtra("pushJson");
         }
         catch (Exception e){
             Util.LogW("[NPushPlugin]getPushJson Exception: " + e.getMessage());

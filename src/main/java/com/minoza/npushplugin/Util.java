@@ -76,7 +76,7 @@ public class Util {
         {
             // The same package-named private file that GetPrefsBoolean reads. Without a current
             // activity nothing is stored.
-            UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), 0).edit().putBoolean(a_Key, a_Value).commit();
+            UnityPlayer.currentActivity.getSharedPreferences(UnityPlayer.currentActivity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(a_Key, a_Value).commit();
         }
     }
 
@@ -84,7 +84,7 @@ public class Util {
 
         if(null != context && context.getPackageName().isEmpty() == false)
         {
-            return context.getSharedPreferences(context.getPackageName(), 0).getBoolean(a_Key, a_defValue);
+            return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean(a_Key, a_defValue);
         }
 
         android.util.Log.d(TAG, "[NPushPlugin] GetPrefsBoolean: context Is NULL or context.getPackageName() Is Empty");
