@@ -84,7 +84,7 @@ public class IngameWebViewActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if(requestCode == 15003) {
             if(resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                 } else {
                     mFilePathCallback.onReceiveValue(new Uri[]{intent.getData()});
@@ -141,11 +141,11 @@ public class IngameWebViewActivity extends FragmentActivity {
         //---- WebView Init ----
         mIngameWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        mBtnBack.setOnClickListener(new OnBackBtnClickListner());
-        mBtnClose.setOnClickListener(new OnCloseBtnClickListner());
-        mBtnNavigationClose.setOnClickListener(new OnCloseBtnClickListner());
+        mBtnBack.setOnClickListener(new OnBackBtnClickListener());
+        mBtnClose.setOnClickListener(new OnCloseBtnClickListener());
+        mBtnNavigationClose.setOnClickListener(new OnCloseBtnClickListener());
 
-        mIngameWebView.setOnKeyListener(new OnWebViewKeyListner());
+        mIngameWebView.setOnKeyListener(new OnWebViewKeyListener());
 
         WebSettings webSettings = mIngameWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -158,7 +158,7 @@ public class IngameWebViewActivity extends FragmentActivity {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        mIngameWebView.setWebViewClient(new IngameWebViewClient(this, new WebViewClientListenr()));
+        mIngameWebView.setWebViewClient(new IngameWebViewClient(this, new WebViewClientListener()));
 
         mIngameWebView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -219,15 +219,15 @@ public class IngameWebViewActivity extends FragmentActivity {
         finish();
     }
 
-    //================================================ Listner ===================================
-    private class OnBackBtnClickListner implements View.OnClickListener
+    //================================================ Listener ===================================
+    private class OnBackBtnClickListener implements View.OnClickListener
     {
         public void onClick(View v) {
             mIngameWebView.goBack();
         }
     }
 
-    private class OnCloseBtnClickListner implements View.OnClickListener
+    private class OnCloseBtnClickListener implements View.OnClickListener
     {
         public void onClick(View v) {
             if(mIngameWebView != null) {
@@ -238,7 +238,7 @@ public class IngameWebViewActivity extends FragmentActivity {
         }
     }
 
-    private class OnWebViewKeyListner implements View.OnKeyListener
+    private class OnWebViewKeyListener implements View.OnKeyListener
     {
 
         public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -269,18 +269,18 @@ public class IngameWebViewActivity extends FragmentActivity {
 
     //===========================================================================================
 
-    private class WebViewClientListenr implements IngameWebViewClient.WebEventListener
+    private class WebViewClientListener implements IngameWebViewClient.WebEventListener
     {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            Log.d(Tag,"IngameWebViewActivity: WebViewClientListenr::onPageStarted: "+url);
+            Log.d(Tag,"IngameWebViewActivity: WebViewClientListener::onPageStarted: "+url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url)
         {
-            Log.d(Tag,"IngameWebViewActivity: WebViewClientListenr::onPageFinished: "+url);
+            Log.d(Tag,"IngameWebViewActivity: WebViewClientListener::onPageFinished: "+url);
             if(mbViewOpened != true)
             {
                 mbViewOpened = true;
@@ -301,7 +301,7 @@ public class IngameWebViewActivity extends FragmentActivity {
         @Override
         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl)
         {
-            Log.d(Tag,"IngameWebViewActivity: WebViewClientListenr::onReceivedError: "+description);
+            Log.d(Tag,"IngameWebViewActivity: WebViewClientListener::onReceivedError: "+description);
 
             if(mbViewOpened != true)
             {
@@ -318,14 +318,14 @@ public class IngameWebViewActivity extends FragmentActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Log.d(Tag,"IngameWebViewActivity: WebViewClientListenr::onReceivedError: "+request.getUrl().toString() +", Error: "+error.getDescription());
+            Log.d(Tag,"IngameWebViewActivity: WebViewClientListener::onReceivedError: "+request.getUrl().toString() +", Error: "+error.getDescription());
 
         }
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            Log.d(Tag,"IngameWebViewActivity: WebViewClientListenr::onReceivedHttpError: "+request.getUrl().toString() +", ResponseCode: "+errorResponse.getStatusCode());
+            Log.d(Tag,"IngameWebViewActivity: WebViewClientListener::onReceivedHttpError: "+request.getUrl().toString() +", ResponseCode: "+errorResponse.getStatusCode());
 
             if(mbViewOpened != true)
             {
