@@ -3,6 +3,7 @@ package com.galvano.platform.common.permission.ui
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -81,16 +82,16 @@ class PermissionActivity : Activity() {
 
     private fun init() {
         mIntent = intent
-        mTxtTitle = findViewById<View>(JRI.id(this, "txt_title_permission")) as TextView
-        mContent = findViewById<View>(JRI.id(this, "rl_content_permission")) as RelativeLayout
+        mTxtTitle = findViewById<TextView>(JRI.id(this, "txt_title_permission"))
+        mContent = findViewById<RelativeLayout>(JRI.id(this, "rl_content_permission"))
 
-        mBtnSetting = findViewById<View>(JRI.id(this, "btn_permission_setting")) as RelativeLayout
-        mImgSetting = findViewById<View>(JRI.id(this, "img_permission_setting")) as ImageView
-        mTxtSetting = findViewById<View>(JRI.id(this, "txt_permission_setting")) as TextView
+        mBtnSetting = findViewById<RelativeLayout>(JRI.id(this, "btn_permission_setting"))
+        mImgSetting = findViewById<ImageView>(JRI.id(this, "img_permission_setting"))
+        mTxtSetting = findViewById<TextView>(JRI.id(this, "txt_permission_setting"))
         mTxtSetting.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_setting")
 
-        mBtnTopExit = findViewById<View>(JRI.id(this, "btn_permission_top_exit")) as RelativeLayout
-        mBtnNext = findViewById<View>(JRI.id(this, "btn_permission_next")) as Button
+        mBtnTopExit = findViewById<RelativeLayout>(JRI.id(this, "btn_permission_top_exit"))
+        mBtnNext = findViewById<Button>(JRI.id(this, "btn_permission_next"))
 
         // A missing extra means false, so the Korean prefix shows the required label.
         mEnableChoiceStr = mIntent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false)?: false
@@ -110,8 +111,7 @@ class PermissionActivity : Activity() {
         // orientation must be set above before this call.
         val permissionData = this.permissionData
         setTitle(permissionData)
-        val inflater = layoutInflater
-        setContents(inflater, permissionData)
+        setContents(layoutInflater, permissionData)
         setListener()
     }
 
@@ -182,14 +182,13 @@ class PermissionActivity : Activity() {
             } else if (event.action == MotionEvent.ACTION_UP) {
                 mImgSetting
                         .setBackgroundResource(JRI.drawable(this, "btn_galvano_permission_setting"))
-                mTxtSetting.setTextColor(-0x1)
+                mTxtSetting.setTextColor(Color.WHITE)
 
                 val intent = Intent()
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 // A "package:<this package>" URI makes the settings action open this app's own
                 // details page.
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 startActivity(intent)
             }
             return@OnTouchListener true
