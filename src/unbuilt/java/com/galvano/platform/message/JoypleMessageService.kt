@@ -268,16 +268,16 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                         // changedTime is in seconds, and timeStampToDate multiplies it by 1000.
                         builder.append(timeStampToDate(resultData.changedTime))
                         builder.append(")")
-                        val alingmentStr = SpannableString(builder.toString())
+                        val alignmentStr = SpannableString(builder.toString())
                         // The center alignment covers both lines of the message, the consent text
                         // and the date line.
-                        alingmentStr.setSpan(
+                        alignmentStr.setSpan(
                             AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
                             0,
                             builder.length - 1,
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE
                         )
-                        val toast = Toast.makeText(activity, alingmentStr, Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(activity, alignmentStr, Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 }
@@ -449,7 +449,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
             // same eventID again reuses one PendingIntent with the new extras. The new setExact
             // then replaces the earlier alarm instead of adding a second one.
             val pendingIntent = Build.VERSION.SDK_INT.let {
-                if(it >= 23) {
+                if(it >= Build.VERSION_CODES.M) {
                     PendingIntent.getBroadcast(context, eventID, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 } else {
                     PendingIntent.getBroadcast(context, eventID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -488,7 +488,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
         // intent without extras still cancels the scheduled one.
         val intent = Intent("com.galvano.platform.push.LOCAL_PUSH_RECEIVE")
         intent.setClass(context, JoypleLocalPushReceiver::class.java)
-        val pendingIntent = if(Build.VERSION.SDK_INT >= 23)
+        val pendingIntent = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.getBroadcast(context, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         else
             PendingIntent.getBroadcast(context, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -664,11 +664,11 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
      */
     private fun timeStampToDate(timeStamp: Long): String {
         // The date is formatted with Locale.KOREA in the device's default time zone.
-        val dataFormat: DateFormat = SimpleDateFormat("yyyy\ub144 MM\uc6d4 dd\uc77c", Locale.KOREA)
+        val dateFormat: DateFormat = SimpleDateFormat("yyyy\ub144 MM\uc6d4 dd\uc77c", Locale.KOREA)
         // Seconds are converted to milliseconds, for example 1,700,000,000 becomes
         // 1,700,000,000,000.
-        val timeStapm = timeStamp * 1000
-        return dataFormat.format(Date(timeStapm))
+        val timeStampMillis = timeStamp * 1000
+        return dateFormat.format(Date(timeStampMillis))
     }
 
     /**

@@ -32,14 +32,14 @@ public class RequestHttpsTask implements Runnable {
      * One shared thread runs requests one at a time in submission order, so a slow call (up to 5 s
      * connect plus 5 s per read) holds up all later ones.
      */
-    private static ExecutorService EXECTOR_SERVICE = Executors.newSingleThreadExecutor();
+    private static ExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
     private static int CONNECT_TIME_OUT = 5 * 1000;            // 5Sec
     private static int READ_TIME_OUT = 5 * 1000;            // 5Sec
 
     private WeakReference<Activity> mActivity;
     private String mStrUrl;
-    private boolean mEnalbeSendLog;
-    private JSONObject mRequestParmas;
+    private boolean mEnableSendLog;
+    private JSONObject mRequestParams;
 
     /**
      * default https init, using the platform's default trust managers
@@ -62,14 +62,14 @@ public class RequestHttpsTask implements Runnable {
      */
     public static void Request(Activity activity, String url, boolean enableSendLog, JSONObject requestParams) {
         RequestHttpsTask req = new RequestHttpsTask(activity, url, enableSendLog, requestParams);
-        EXECTOR_SERVICE.execute(req);
+        EXECUTOR_SERVICE.execute(req);
     }
 
     private RequestHttpsTask(Activity activity, String url, boolean enableSendLog, JSONObject requestParams) {
         mActivity = new WeakReference<Activity>(activity);
         mStrUrl = url;
-        mEnalbeSendLog = enableSendLog;
-        mRequestParmas = requestParams;
+        mEnableSendLog = enableSendLog;
+        mRequestParams = requestParams;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class RequestHttpsTask implements Runnable {
             URL url = new URL(mStrUrl);
 
             // Request Log
-            if (mEnalbeSendLog) {
+            if (mEnableSendLog) {
                 Map<String, Object> loginfo = new HashMap<>();
                 loginfo.put("http", "request");
                 loginfo.put("header", "");
                 loginfo.put("url", mStrUrl);
-                loginfo.put("body", mRequestParmas);
+                loginfo.put("body", mRequestParams);
 
                 LogInfo l_logInfo = new LogInfo.Builder(0, "RequestHttpsAsyncTask")
                         .className("HTTP")
@@ -108,7 +108,7 @@ public class RequestHttpsTask implements Runnable {
             // The body must be fully written and the writer closed before getResponseCode, which
             // sends the request and waits for the reply.
             try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"))) {
-                writer.write(mRequestParmas.toString());
+                writer.write(mRequestParams.toString());
             }
 
             String line;
@@ -133,11 +133,11 @@ public class RequestHttpsTask implements Runnable {
             // the debug save endpoint is not logged here
             if (!mStrUrl.equals("https://sdk-deploy.vendor.example/debug/save")) {
                 JoypleTrackerLog.i("[ HTTP Request/Response Log ]\n - URI : %s\n - Parameter : %s\n - HTTP responseCode : %d\n - STATE : %s",
-                        mStrUrl, mRequestParmas, resCode, strBuf);
+                        mStrUrl, mRequestParams, resCode, strBuf);
             }
 
             // Response Log
-            if (mEnalbeSendLog) {
+            if (mEnableSendLog) {
                 Map<String, Object> loginfo = new HashMap<>();
                 loginfo.put("http", "response");
                 loginfo.put("header", "");

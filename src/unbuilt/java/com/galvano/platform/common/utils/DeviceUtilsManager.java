@@ -461,10 +461,10 @@ public class DeviceUtilsManager {
 
     private boolean checkRootingFiles(String[] paths) {
         for (String path : paths) {
-            File isFile = new File(path);
+            File file = new File(path);
             // A path only counts when it is a regular file. An existing directory at one of these
             // paths does not count.
-            if (isFile.exists() && isFile.isFile()) {
+            if (file.exists() && file.isFile()) {
                 return true;
             }
         }
